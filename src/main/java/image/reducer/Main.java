@@ -82,7 +82,8 @@ public class Main extends JFrame {
 			System.out.println(filename);
 			String filePath = path.substring(0, path.lastIndexOf(File.separator));
 	        System.out.println("File path : " + filePath);
-			File outfile = new File(filePath+"\\"+filename+"c.jpg");
+			File outfile = new File(filePath+File.separator+filename+"c.jpg");
+			outfile.delete(); //the stream below does not cut an older, longer file
 			ImageWriter imgWriter = ImageIO.getImageWritersByFormatName("jpg").next();
 		    ImageOutputStream ioStream = ImageIO.createImageOutputStream(outfile) ;
 		    imgWriter.setOutput(ioStream);
@@ -91,6 +92,8 @@ public class Main extends JFrame {
 		    jpegParams.setCompressionMode(JPEGImageWriteParam.MODE_EXPLICIT);
 		    jpegParams.setCompressionQuality(quality);
 		    
+		    if(image.getColorModel().hasAlpha()){ BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+		    Graphics g = rgb.getGraphics(); g.drawImage(image, 0, 0, null); g.dispose(); image = rgb; }
 		    imgWriter.write(null, new IIOImage(image, null, null), jpegParams);
 		    ioStream.flush();
 		    ioStream.close();
