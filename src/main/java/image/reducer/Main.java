@@ -71,7 +71,7 @@ public class Main extends JFrame {
 	     return img;
 	   }
 	
-	void saveandcom(BufferedImage image,float quality)
+	boolean saveandcom(BufferedImage image,float quality)
 	{
 		try {
 			File f = new File(path);
@@ -98,12 +98,14 @@ public class Main extends JFrame {
 		    ioStream.flush();
 		    ioStream.close();
 		    imgWriter.dispose();
+		    return true;
 
 		}
 		catch(IOException e) 
 		{
 			e.printStackTrace();
 			System.out.println("Error:" + e.getMessage());
+			return false;
 		}
 	}
 	
@@ -290,7 +292,7 @@ public class Main extends JFrame {
 			@Override
 			public void actionPerformed(ActionEvent event) {
 				if(img != null){
-				saveandcom(img,0.80f);
+				if(!saveandcom(img,0.80f)) return;
 				System.out.println("Compressed");
 				uspesne = new JLabel(uspesnes);
 				uspesne.setBounds(10, 480, 500, 50);
@@ -325,7 +327,7 @@ public class Main extends JFrame {
 					brg /=10;
 					System.out.println("BRIGHTNESS:" + brg);
 					RescaleOp rescaleOp = new RescaleOp(brg, (float)0, null);rescaleOp.filter(scal, scal); }
-					saveandcom(scal,total);
+					if(!saveandcom(scal,total)) return;
 		        	
 				System.out.println("Compressed");
 				uspesne = new JLabel(uspesnes);

@@ -166,6 +166,11 @@ public class MainTest {
 		assertEquals(64, written.getWidth());
 		assertEquals(48, written.getHeight());
 		assertNotNull(find(main.panel, JLabel.class, "Success"));
+
+		choose(picture("deep.png", BufferedImage.TYPE_USHORT_GRAY, "png")); // 16-bit: the JPEG writer fails
+		click(main.panel, "Fast Compress");
+		click(main.panel, "Advanced Compress");
+		assertNull(find(main.panel, JLabel.class, "Success"));
 	}
 
 	@Test
