@@ -318,7 +318,7 @@ public class Main extends JFrame {
 					sis /= 100;
 				System.out.println("Percent:" + total);
 				
-		        	BufferedImage scal = rescaled(img,1, sis);
+		        	BufferedImage scal = rescaled(img,AffineTransformOp.TYPE_NEAREST_NEIGHBOR, sis);
 				if(gray.isSelected()){ scal = getGrayScale(scal); }
 				if(light.isSelected()){    RescaleOp rescaleOp = new RescaleOp(1.5f, 15, null);rescaleOp.filter(scal, scal); }
 				if(dark.isSelected()){    RescaleOp rescaleOp = new RescaleOp(0.5f, 15, null);rescaleOp.filter(scal, scal); }
