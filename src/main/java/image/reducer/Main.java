@@ -326,7 +326,7 @@ public class Main extends JFrame {
 					float brg = slider.getValue();
 					brg /=10;
 					System.out.println("BRIGHTNESS:" + brg);
-					RescaleOp rescaleOp = new RescaleOp(brg, (float)0, null);rescaleOp.filter(scal, scal); }
+					RescaleOp rescaleOp = new RescaleOp(brg, 0, null);rescaleOp.filter(scal, scal); }
 					if(!saveandcom(scal,total)) return;
 		        	
 				System.out.println("Compressed");
